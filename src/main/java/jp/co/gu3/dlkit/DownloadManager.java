@@ -1,0 +1,271 @@
+package jp.co.gu3.dlkit;
+
+import android.os.AsyncTask;
+import android.os.Environment;
+
+import java.io.File;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+
+public final class DownloadManager
+{
+    static URL                  srcUrl;
+    static File                 dstRoot;
+    static File                 cacheDir;
+    
+    /**
+     * At most 5 tasks run at once, one for each BufferPool buffer.
+     */
+    static ArrayList            activeTasks         = new ArrayList();
+    /**
+     * Start ids in arrival order, so ascending; a success removes its id.
+     */
+    static ArrayList<Integer>   queuedIds           = new ArrayList<Integer>();
+    static LinkedList           pendingQueue        = new LinkedList();
+    static long                 receivedBytesBase   = 0;
+    static boolean              networkFlag         = false;
+    static boolean              networkChangedFlag  = false;
+    static boolean              activityFlag        = false;
+    static boolean              activityChangedFlag = false;
+    
+    public static void enqueue(int id, String filename, String tempFileName)
+    {
+        DownloadInfo dlinf = new DownloadInfo();
+        dlinf.id = id;
+        dlinf.filePath = filename;
+        dlinf.tempFileName = tempFileName;
+        
+        pendingQueue.addLast(dlinf);
+        queuedIds.add(id);
+        
+        startTasks();
+    }
+    
+    private static void deleteRecursively(File fd)
+    {
+        if (!fd.exists())
+        {
+            return;
+        }
+        
+        if (fd.isFile())
+        {
+            fd.delete();
+        }
+        else if (fd.isDirectory())
+        {
+            File[] list = fd.listFiles();
+            for (int i = 0; i < list.length; i++)
+            {
+                deleteRecursively(list[i]);
+            }
+            fd.delete();
+        }
+    }
+    
+    static void onTaskFinished(Boolean success, DownloadTask task)
+    {
+        activeTasks.remove(task);
+        
+        if (success)
+        {
+            receivedBytesBase += task.progress;
+            
+            // The Object cast removes by value; remove(int) would remove by index.
+            queuedIds.remove((Object)task.info.id);
+            // Stops with this id only when no earlier request is still outstanding. stopSelf(id)
+            // ignores it unless this is the newest id.
+            if (queuedIds.size() == 0 || task.info.id < queuedIds.get(0))
+            {
+                DownloadService.stopServiceById(task.info.id);
+            }
+        }
+        else
+        {
+            setNetworkFlag(task.failed);
+            setActivityFlag(task.writeFailed);
+            // A failed item goes to the head of the queue so it is retried first.
+            pendingQueue.addFirst(task.info);
+        }
+        
+        startTasks();
+        
+        // If nothing is running after the refill, because all is done or downloading is not
+        // allowed, the buffers are freed and the service stops.
+        if (activeTasks.size() == 0)
+        {
+            BufferPool.clear();
+            DownloadService.stopService();
+        }
+    }
+    
+    public static void setSrcRoot(String url)
+    {
+        try
+        {
+            // A malformed URL is ignored and the previous srcUrl stays.
+            srcUrl = new URL(url);
+        }
+        catch (Exception e)
+        {
+        }
+    }
+    
+    private static void setActivityFlag(boolean flag)
+    {
+        activityChangedFlag = true;
+        activityFlag = flag;
+    }
+    
+    /**
+     * Returns true once for each failure that set the flag; the read clears it.
+     */
+    public static boolean pollActivityChanged()
+    {
+        if (activityFlag && activityChangedFlag)
+        {
+            activityChangedFlag = false;
+            return true;
+        }
+        return false;
+    }
+    
+    public static void setDstRoot(String path)
+    {
+        dstRoot = new File(path);
+        if (!dstRoot.exists())
+        {
+            dstRoot.mkdirs();
+        }
+        
+        ensureCacheDir();
+    }
+    
+    private static void setNetworkFlag(boolean flag)
+    {
+        networkChangedFlag = true;
+        networkFlag = flag;
+    }
+    
+    public static boolean pollNetworkChanged()
+    {
+        if (networkFlag && networkChangedFlag)
+        {
+            networkChangedFlag = false;
+            return true;
+        }
+        return false;
+    }
+    
+    public static void startTasks()
+    {
+        if (!DownloadService.canDownload())
+        {
+            return;
+        }
+        
+        while (activeTasks.size() < 5)
+        {
+            DownloadInfo dlin = (DownloadInfo) pendingQueue.poll();
+            if (dlin == null)
+            {
+                break;
+            }
+            
+            DownloadTask task = new DownloadTask(dlin);
+            // The pool executor lets tasks run in parallel instead of one at a time.
+            task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            activeTasks.add(task);
+        }
+    }
+    
+    /**
+     * Active tasks keep running; only counters, flags and queues are cleared.
+     */
+    public static void reset()
+    {
+        receivedBytesBase = 0;
+        setActivityFlag(false);
+        setNetworkFlag(false);
+        pendingQueue.clear();
+        queuedIds.clear();
+    }
+    
+    /**
+     * Bytes of finished files plus the progress of running tasks.
+     */
+    public static long getProgressBytes()
+    {
+        long result = receivedBytesBase;
+        for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
+        {
+            DownloadTask task = (DownloadTask) it.next();
+            result += task.progress;
+        }
+        return result;
+    }
+    
+    public static void cancelActiveTasks()
+    {
+        for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
+        {
+            DownloadTask task = (DownloadTask) it.next();
+            // cancel(false) does not interrupt the worker thread. Each info goes back to the head
+            // of the queue.
+            task.cancel(false);
+            pendingQueue.addFirst(task.info);
+        }
+        activeTasks.clear();
+    }
+    
+    public static void cancelAll()
+    {
+        for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
+        {
+            DownloadTask task = (DownloadTask) it.next();
+            task.cancel(false);
+        }
+        activeTasks.clear();
+        pendingQueue.clear();
+        queuedIds.clear();
+    }
+    
+    /**
+     * Leaves an empty cache folder, deleting any earlier temporary files.
+     */
+    public static void prepareCacheDir()
+    {
+        ensureCacheDir();
+        deleteRecursively(cacheDir);
+        cacheDir.mkdirs();
+    }
+    
+    /**
+     * Chosen only once; later changes in storage state do not move it.
+     */
+    private static void ensureCacheDir()
+    {
+        if (cacheDir != null)
+        {
+            return;
+        }
+        
+        String path;
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
+        {
+            path = DLKit.getCurrentActivity().getExternalCacheDir().getAbsolutePath();
+        }
+        else
+        {
+            path = DLKit.getCurrentActivity().getCacheDir().getAbsolutePath();
+        }
+        
+        cacheDir = new File(path + "/dlkit");
+        if (!cacheDir.exists())
+        {
+            cacheDir.mkdirs();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package jp.co.gu3.gamekit;
+
+/**
+ * Declares no members.
+ */
+public final class GameKitUtils {
+}

@@ -1,0 +1,7 @@
+package jp.co.gu3.notificationkit;
+
+public final class R {
+  private R() {
+    // Intentionally left blank
+  }
+}
