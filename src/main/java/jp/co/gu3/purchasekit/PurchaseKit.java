@@ -22,7 +22,7 @@ public class PurchaseKit {
   protected static Activity currentActivity = null;
 
   /**
-   * Keyed by purchase id. Entries are added on a successful buy and removed when a consume
+   * Keyed by product id. Entries are added on a successful buy and removed when a consume
    * finishes. consume() on an unknown id does nothing.
    */
   static final ConcurrentHashMap<String, Purchase> orderedPurchases = new ConcurrentHashMap<>();
@@ -167,7 +167,7 @@ public class PurchaseKit {
       if (code == RESULT_SUCCEEDED) {
         for (int i = 0; i < purchases.length; i++) {
           Purchase p = purchases[i];
-          orderedPurchases.put(p.id, p);
+          orderedPurchases.put(p.productId, p);
         }
       }
       Delegate.purchaseResult(code, meta, purchases);
@@ -180,7 +180,7 @@ public class PurchaseKit {
     @Override
     public void onFinished(Purchase purchase) {
       getService().disconnect();
-      orderedPurchases.remove(purchase.id);
+      orderedPurchases.remove(purchase.productId);
     }
   };
 }

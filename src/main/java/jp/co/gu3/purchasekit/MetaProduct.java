@@ -1,0 +1,7 @@
+package jp.co.gu3.purchasekit;
+
+/**
+ * Store data that comes with a product list. No service fills it yet.
+ */
+public class MetaProduct {
+}
