@@ -58,7 +58,8 @@ public class Application
     {
         final Activity activity = getCurrentActivity();
         
-        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID).toLowerCase();
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(androidId != null) androidId = androidId.toLowerCase();
         // IDs shorter than 15 characters, and one fixed value, give null instead of an id.
         if(androidId == null || androidId.length() < 15 || androidId.equals("9774d56d682e549c")) return null;
         

@@ -29,9 +29,9 @@ final class AchievementProgressCallback implements ResultCallback {
         for (int i = 0; i < buffer.getCount(); i++) {
             Achievement achievement = buffer.get(i);
             if (achievement.getAchievementId().equals(achievementId)) {
-                // The cast truncates toward zero. For example, percent 75.0 over 10 total steps
-                // gives 7.5, which is set as 7.
-                Games.Achievements.setSteps(client, achievementId, (int) (percent / (double) achievement.getTotalSteps()));
+                // The steps are percent * total steps / 100, and the cast truncates toward zero.
+                // For example, percent 75.0 of 10 total steps gives 7.5, which is set as 7.
+                Games.Achievements.setSteps(client, achievementId, (int) (percent * achievement.getTotalSteps() / 100));
                 break;
             }
         }

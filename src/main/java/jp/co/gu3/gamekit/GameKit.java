@@ -55,4 +55,14 @@ public class GameKit {
     public static boolean isConnected() {
         return getManager().client.isConnected();
     }
+
+    /**
+     * Sets the achievement's steps to percent of its total steps. Does nothing while not connected.
+     */
+    public static void reportAchievementProgress(String achievementId, double percent) {
+        GoogleApiClient client = getManager().client;
+        if (client.isConnected()) {
+            Games.Achievements.load(client, false).setResultCallback(new AchievementProgressCallback(achievementId, client, percent));
+        }
+    }
 }

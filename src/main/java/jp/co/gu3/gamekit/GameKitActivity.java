@@ -92,9 +92,9 @@ public class GameKitActivity extends Activity {
                     manager.connect(false);
                 } else {
                     // When sign-in is declined, queued actions are drained and each is told it
-                    // finished. Recorder requests therefore report CANCELED.
+                    // failed. Recorder requests therefore report CANCELED.
                     for (ActivityCallback c; (c = (ActivityCallback) manager.pendingActions.poll()) != null;) {
-                        c.onCaptureFinished();
+                        c.fail();
                     }
                     manager.pendingActions.clear();
                 }

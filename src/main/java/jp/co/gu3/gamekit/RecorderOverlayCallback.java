@@ -16,7 +16,7 @@ final class RecorderOverlayCallback implements ActivityCallback {
     }
 
     @Override
-    public final void startCapture() {
+    public final void run() {
         GoogleApiClient client = GameKit.getManager().client;
         // When capture is unsupported, the activity closes at once. Otherwise the capture state is
         // queried asynchronously.
@@ -30,7 +30,7 @@ final class RecorderOverlayCallback implements ActivityCallback {
     }
 
     @Override
-    public final void onCaptureFinished() {
+    public final void fail() {
         GKRecorder.finishRecording(RecordingResult.CANCELED);
         activity.finish();
     }

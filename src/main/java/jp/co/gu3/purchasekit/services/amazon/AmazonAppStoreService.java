@@ -130,6 +130,12 @@ public class AmazonAppStoreService implements Service, PurchasingListener {
     }
 
     @Override
+    public void restorePurchases() {
+        // The store keeps the receipts, so a restore reports them again as getPurchases does.
+        getPurchases();
+    }
+
+    @Override
     public void consume(Purchase purchase) {
         Delegate.log(0, "java.AmazonAppStoreService.consume", "enter: purcahse.id: " + purchase.id);
         // Fulfillment is reported and the consume listener is called straight away, without

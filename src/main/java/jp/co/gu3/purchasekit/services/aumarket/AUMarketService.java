@@ -361,6 +361,13 @@ public class AUMarketService implements Service {
     }
 
     @Override
+    public void restorePurchases() {
+        // The market keeps the confirmed receipts, so a restore reports them again as getPurchases
+        // does.
+        getPurchases();
+    }
+
+    @Override
     public void consume(Purchase purchase) {
         final Purchase target = purchase;
         Delegate.log(0, "java.AUMarketService.consume", "enter: purcahse.id: " + purchase.id);
