@@ -1,5 +1,6 @@
 package jp.co.gu3.dlkit;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
 
@@ -252,14 +253,16 @@ public final class DownloadManager
             return;
         }
         
+        // A service recreated in a fresh process has no activity yet; the service gives the folder.
+        Context context = DLKit.getCurrentActivity() != null ? DLKit.getCurrentActivity() : DownloadService.instance;
         String path;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
         {
-            path = DLKit.getCurrentActivity().getExternalCacheDir().getAbsolutePath();
+            path = context.getExternalCacheDir().getAbsolutePath();
         }
         else
         {
-            path = DLKit.getCurrentActivity().getCacheDir().getAbsolutePath();
+            path = context.getCacheDir().getAbsolutePath();
         }
         
         cacheDir = new File(path + "/dlkit");

@@ -41,9 +41,10 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             connection.setReadTimeout(30000);
             connection.setRequestMethod("GET");
             connection.setInstanceFollowRedirects(true);
-            // The existing temp-file size counts as already downloaded only when the server
-            // answers 206.
+            // The existing temp-file size is asked for as a byte range, and counts as already
+            // downloaded only when the server answers 206.
             shift = tempFile.length();
+            if (shift > 0) connection.setRequestProperty("Range", "bytes=" + shift + "-");
             connection.connect();
             int responseCode = connection.getResponseCode();
             // A 206 response appends to what is on disk. A 200 response truncates the file and
@@ -100,7 +101,10 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 File file = new File(DownloadManager.dstRoot, info.filePath);
                 file.mkdirs();
                 if (file.exists()) file.delete();
-                tempFile.renameTo(file);
+                if (!tempFile.renameTo(file)) {
+                    writeFailed = true;
+                    return result;
+                }
             } catch (Exception e) {
                 writeFailed = true;
                 return result;

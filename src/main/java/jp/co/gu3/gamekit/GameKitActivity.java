@@ -41,6 +41,7 @@ public class GameKitActivity extends Activity {
                     result.startResolutionForResult(this, 90001);
                     processed = true;
                 } catch (IntentSender.SendIntentException e) {
+                    manager.connecting = false;
                     manager.connect(true);
                     finish();
                     processed = true;

@@ -292,7 +292,7 @@ public class LocalNotification {
       MessageDigest dg = MessageDigest.getInstance("SHA");
       dg.update(this.tag.getBytes());
       byte[] digest = dg.digest();
-      int notificationId = (digest[0] << 24) | (digest[1] << 16) | (digest[2] << 8) | digest[3];
+      int notificationId = ((digest[0] & 0xff) << 24) | ((digest[1] & 0xff) << 16) | ((digest[2] & 0xff) << 8) | (digest[3] & 0xff);
 
       NotificationManager m = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
       m.notify(notificationId, builder.build());

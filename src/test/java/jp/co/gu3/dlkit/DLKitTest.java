@@ -38,6 +38,7 @@ public class DLKitTest {
     static int startId;
     final Map<String, byte[]> files = new HashMap<>();
     final AtomicInteger fails = new AtomicInteger(), hits = new AtomicInteger();
+    final List<String> ranges = Collections.synchronizedList(new ArrayList<>());
     CountDownLatch gate = new CountDownLatch(0);
     HttpServer srv;
     String url;
@@ -90,8 +91,14 @@ public class DLKitTest {
                 throw new IOException(e);
             }
             byte[] b = files.get(x.getRequestURI().getPath());
+            String range = x.getRequestHeaders().getFirst("Range");
             if (fails.getAndDecrement() > 0) {
                 x.sendResponseHeaders(500, -1);
+            } else if (range != null) {
+                ranges.add(range);
+                int from = Integer.parseInt(range.replaceAll("\\D", ""));
+                x.sendResponseHeaders(206, b.length - from);
+                x.getResponseBody().write(b, from, b.length - from);
             } else {
                 x.sendResponseHeaders(200, b.length);
                 x.getResponseBody().write(b);
@@ -219,16 +226,36 @@ public class DLKitTest {
     }
 
     @Test
-    public void recreatedServiceRestoresPathsBeforeRedeliveredFiles() throws Exception {
-        DLKit.start(url, new String[] {"sub/b.txt"});
+    public void recreatedServiceRestoresPathsAndResumesRedeliveredFiles() throws Exception {
+        DLKit.start(url, new String[] {"a.bin"});
         Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, ++startId);
-        // The process dies: static state is lost, and onDestroy never runs.
+        // The process dies with 1000 bytes of a.bin in its temp file: static state is lost, and
+        // onDestroy never runs. The fresh process has no activity, so it downloads on Wi-Fi.
+        String tmp = shadowOf(app).peekNextStartedService().getStringExtra("tmpname");
+        Files.write(new File(DownloadManager.cacheDir, tmp).toPath(), Arrays.copyOf(files.get("/d/a.bin"), 1000));
         DownloadService.instance = null;
         DownloadManager.srcUrl = null;
         DownloadManager.dstRoot = null;
+        DownloadManager.cacheDir = null;
+        DLKit.currentActivity = null;
+        network(TYPE_WIFI);
         until(() -> !DLKit.isRunning());
-        assertFetched("sub/b.txt");
+        assertFetched("a.bin");
+        assertEquals(Arrays.asList("bytes=1000-"), ranges);
+    }
+
+    @Test
+    public void failedMoveToDestinationIsDiskErrorNotSuccess() throws Exception {
+        DownloadManager.setSrcRoot(url);
+        DownloadManager.setDstRoot(dst.getPath());
+        new File(dst, "sub/b.txt/x").mkdirs();
+        DownloadTask t = task(1);
+        t.info.filePath = "sub/b.txt";
+        t.info.tempFileName = "tmp";
+        assertFalse(t.doInBackground());
+        assertTrue(t.writeFailed);
+        assertFalse(t.failed);
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievement;
 import com.unity3d.player.UnityPlayerActivity;
@@ -118,6 +120,17 @@ public class GameKitTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(achievements.isFinishing());
         assertFalse(GameKit.isConnected());
+    }
+
+    @Test
+    public void unsendableResolutionRetriesConnectAndKeepsQueue() {
+        GameKitActivity achievements = open(91001);
+        idle();
+        Intent resolve = shadowOf(game).getNextStartedActivity();
+        resolve.putExtra("result", new ConnectionResult(ConnectionResult.SIGN_IN_REQUIRED, false));
+        assertTrue(Robolectric.buildActivity(GameKitActivity.class, resolve).setup().get().isFinishing());
+        signIn(Activity.RESULT_OK);
+        assertEquals(Games.ACTION_ACHIEVEMENTS, shadowOf(achievements).getNextStartedActivityForResult().intent.getAction());
     }
 
     void showScreen(int rc, String action) {

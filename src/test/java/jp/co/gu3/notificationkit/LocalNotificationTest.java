@@ -59,6 +59,10 @@ public class LocalNotificationTest {
     create("new", "t").show();
     assertEquals(1, shown().size());
     assertEquals("new", shown().get(0).extras.getString(Notification.EXTRA_TEXT));
+    // Both tags' digests have a negative fourth byte, 0xc0.
+    create("x", "t6").show();
+    create("y", "t47").show();
+    assertEquals(3, shown().size());
   }
 
   @Test public void scheduledAlarmFiresIntoReceiverWithTag() throws Exception {
