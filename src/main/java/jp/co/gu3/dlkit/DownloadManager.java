@@ -19,50 +19,50 @@ public final class DownloadManager
     /**
      * At most 5 tasks run at once, one for each BufferPool buffer.
      */
-    static ArrayList            activeTasks         = new ArrayList();
+    static ArrayList<DownloadTask>  activeTasks             = new ArrayList<DownloadTask>();
     /**
      * Start ids in arrival order, so ascending; a success removes its id.
      */
-    static ArrayList<Integer>   queuedIds           = new ArrayList<Integer>();
-    static LinkedList           pendingQueue        = new LinkedList();
-    static long                 receivedBytesBase   = 0;
-    static boolean              networkFlag         = false;
-    static boolean              networkChangedFlag  = false;
-    static boolean              activityFlag        = false;
-    static boolean              activityChangedFlag = false;
+    static ArrayList<Integer>       queuedIds               = new ArrayList<Integer>();
+    static LinkedList<DownloadInfo> pendingQueue            = new LinkedList<DownloadInfo>();
+    static long                     receivedBytesBase       = 0;
+    static boolean                  networkErrorFlag        = false;
+    static boolean                  networkErrorChangedFlag = false;
+    static boolean                  diskErrorFlag           = false;
+    static boolean                  diskErrorChangedFlag    = false;
     
     public static void enqueue(int id, String filename, String tempFileName)
     {
-        DownloadInfo dlinf = new DownloadInfo();
-        dlinf.id = id;
-        dlinf.filePath = filename;
-        dlinf.tempFileName = tempFileName;
+        DownloadInfo info = new DownloadInfo();
+        info.id = id;
+        info.filePath = filename;
+        info.tempFileName = tempFileName;
         
-        pendingQueue.addLast(dlinf);
+        pendingQueue.addLast(info);
         queuedIds.add(id);
         
         startTasks();
     }
     
-    private static void deleteRecursively(File fd)
+    private static void deleteRecursively(File file)
     {
-        if (!fd.exists())
+        if (!file.exists())
         {
             return;
         }
         
-        if (fd.isFile())
+        if (file.isFile())
         {
-            fd.delete();
+            file.delete();
         }
-        else if (fd.isDirectory())
+        else if (file.isDirectory())
         {
-            File[] list = fd.listFiles();
+            File[] list = file.listFiles();
             for (int i = 0; i < list.length; i++)
             {
                 deleteRecursively(list[i]);
             }
-            fd.delete();
+            file.delete();
         }
     }
     
@@ -85,8 +85,8 @@ public final class DownloadManager
         }
         else
         {
-            setNetworkFlag(task.failed);
-            setActivityFlag(task.writeFailed);
+            setNetworkErrorFlag(task.failed);
+            setDiskErrorFlag(task.writeFailed);
             // A failed item goes to the head of the queue so it is retried first.
             pendingQueue.addFirst(task.info);
         }
@@ -114,20 +114,20 @@ public final class DownloadManager
         }
     }
     
-    private static void setActivityFlag(boolean flag)
+    private static void setDiskErrorFlag(boolean flag)
     {
-        activityChangedFlag = true;
-        activityFlag = flag;
+        diskErrorChangedFlag = true;
+        diskErrorFlag = flag;
     }
     
     /**
      * Returns true once for each failure that set the flag; the read clears it.
      */
-    public static boolean pollActivityChanged()
+    public static boolean pollDiskErrorChanged()
     {
-        if (activityFlag && activityChangedFlag)
+        if (diskErrorFlag && diskErrorChangedFlag)
         {
-            activityChangedFlag = false;
+            diskErrorChangedFlag = false;
             return true;
         }
         return false;
@@ -144,17 +144,17 @@ public final class DownloadManager
         ensureCacheDir();
     }
     
-    private static void setNetworkFlag(boolean flag)
+    private static void setNetworkErrorFlag(boolean flag)
     {
-        networkChangedFlag = true;
-        networkFlag = flag;
+        networkErrorChangedFlag = true;
+        networkErrorFlag = flag;
     }
     
-    public static boolean pollNetworkChanged()
+    public static boolean pollNetworkErrorChanged()
     {
-        if (networkFlag && networkChangedFlag)
+        if (networkErrorFlag && networkErrorChangedFlag)
         {
-            networkChangedFlag = false;
+            networkErrorChangedFlag = false;
             return true;
         }
         return false;
@@ -169,13 +169,13 @@ public final class DownloadManager
         
         while (activeTasks.size() < 5)
         {
-            DownloadInfo dlin = (DownloadInfo) pendingQueue.poll();
-            if (dlin == null)
+            DownloadInfo info = pendingQueue.poll();
+            if (info == null)
             {
                 break;
             }
             
-            DownloadTask task = new DownloadTask(dlin);
+            DownloadTask task = new DownloadTask(info);
             // The pool executor lets tasks run in parallel instead of one at a time.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             activeTasks.add(task);
@@ -188,8 +188,8 @@ public final class DownloadManager
     public static void reset()
     {
         receivedBytesBase = 0;
-        setActivityFlag(false);
-        setNetworkFlag(false);
+        setDiskErrorFlag(false);
+        setNetworkErrorFlag(false);
         pendingQueue.clear();
         queuedIds.clear();
     }
@@ -202,7 +202,7 @@ public final class DownloadManager
         long result = receivedBytesBase;
         for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
         {
-            DownloadTask task = (DownloadTask) it.next();
+            DownloadTask task = it.next();
             result += task.progress;
         }
         return result;
@@ -212,7 +212,7 @@ public final class DownloadManager
     {
         for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
         {
-            DownloadTask task = (DownloadTask) it.next();
+            DownloadTask task = it.next();
             // cancel(false) does not interrupt the worker thread. Each info goes back to the head
             // of the queue.
             task.cancel(false);
@@ -225,7 +225,7 @@ public final class DownloadManager
     {
         for (Iterator<DownloadTask> it = activeTasks.iterator(); it.hasNext();)
         {
-            DownloadTask task = (DownloadTask) it.next();
+            DownloadTask task = it.next();
             task.cancel(false);
         }
         activeTasks.clear();

@@ -114,12 +114,12 @@ public class DownloadService extends Service
     
     public static boolean hasNetworkError()
     {
-        return DownloadManager.pollNetworkChanged();
+        return DownloadManager.pollNetworkErrorChanged();
     }
     
     public static boolean hasDiskIOError()
     {
-        return DownloadManager.pollActivityChanged();
+        return DownloadManager.pollDiskErrorChanged();
     }
     
     public static void stopService()
@@ -167,15 +167,15 @@ public class DownloadService extends Service
         switch (intent.getIntExtra("mode", -1))
         {
         case MODE_CONFIGURE:    //ダウンロードパスを記憶する
-            String setting_url = intent.getStringExtra("srcroot");
-            String setting_path = intent.getStringExtra("dstroot");
+            String srcRoot = intent.getStringExtra("srcroot");
+            String dstRoot = intent.getStringExtra("dstroot");
             
-            SharedPreferences.Editor ediPrefs = prefs.edit();
-            ediPrefs.putString("srcroot", setting_url);
-            ediPrefs.putString("dstroot", setting_path);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("srcroot", srcRoot);
+            editor.putString("dstroot", dstRoot);
             // If the paths cannot be saved, the service stops. restoreSettings also resets the
             // manager, which clears its queue.
-            if (!ediPrefs.commit())
+            if (!editor.commit())
             {
                 stopSelf();
             }
@@ -185,9 +185,9 @@ public class DownloadService extends Service
             }
             break;
         case MODE_PROCESS:      //ダウンロードリクエストを登録する
-            String reqname = intent.getStringExtra("filename");
-            String temname = intent.getStringExtra("tmpname");
-            DownloadManager.enqueue(startId, reqname, temname);
+            String filename = intent.getStringExtra("filename");
+            String tmpname = intent.getStringExtra("tmpname");
+            DownloadManager.enqueue(startId, filename, tmpname);
             break;
         }
         

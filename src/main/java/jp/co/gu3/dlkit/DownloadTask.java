@@ -26,10 +26,9 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
     }
 
     private Boolean download() {
-        Boolean result = false;
         File tempFile;
         HttpURLConnection connection = null;
-        FileOutputStream tf = null;
+        FileOutputStream out = null;
         InputStream in = null;
         byte[] buf = null;
         long shift = 0;
@@ -50,13 +49,13 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             // A 206 response appends to what is on disk. A 200 response truncates the file and
             // restarts from zero, so shift is reset. Any other code marks the download failed.
             if (responseCode == HttpURLConnection.HTTP_PARTIAL) {
-                tf = new FileOutputStream(tempFile, true);
+                out = new FileOutputStream(tempFile, true);
             } else if (responseCode == HttpURLConnection.HTTP_OK) {
-                tf = new FileOutputStream(tempFile, false);
+                out = new FileOutputStream(tempFile, false);
                 shift = 0;
             } else {
                 failed = true;
-                return result;
+                return false;
             }
             Map<String, List<String>> headers = connection.getHeaderFields();
             long total = 0;
@@ -79,23 +78,23 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
             int read = 0;
             // A read of 0 or -1 ends the loop.
             while ((read = in.read(buf)) > 0) {
-                if (writeChunk(tf, buf, read)) {
+                if (writeChunk(out, buf, read)) {
                     done += read;
                 } else {
-                    return result;
+                    return false;
                 }
                 // For example, with 1000 bytes already on disk and 500 read so far, the published
                 // progress is 1500.
                 publishProgress(shift + done);
                 // Cancellation is checked after each chunk. The temp file is left in place.
                 if (isCancelled())
-                    return result;
+                    return false;
             }
 
             // Without a Content-Length header, total stays 0 and this check always passes.
             if (done < total) {
                 failed = true;
-                return result;
+                return false;
             }
             try {
                 File file = new File(DownloadManager.dstRoot, info.filePath);
@@ -103,21 +102,20 @@ public final class DownloadTask extends AsyncTask<Void, Long, Boolean> {
                 if (file.exists()) file.delete();
                 if (!tempFile.renameTo(file)) {
                     writeFailed = true;
-                    return result;
+                    return false;
                 }
             } catch (Exception e) {
                 writeFailed = true;
-                return result;
+                return false;
             }
-            result = true;
-            return result;
+            return true;
         } catch (Exception e) {
             failed = true;
-            return result;
+            return false;
         } finally {
-            if (tf != null) {
+            if (out != null) {
                 try {
-                    tf.close();
+                    out.close();
                 } catch (Exception ignored) {
                 }
             }

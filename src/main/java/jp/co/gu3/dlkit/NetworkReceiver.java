@@ -34,8 +34,6 @@ public final class NetworkReceiver extends BroadcastReceiver implements Applicat
     
     private NetworkReceiver(Context ctx, Application app, DownloadCallback c)
     {
-        super();
-        
         this.context = ctx;
         this.application = app;
         this.callback = c;
@@ -66,13 +64,13 @@ public final class NetworkReceiver extends BroadcastReceiver implements Applicat
     private void updateNetworkState(final Context ctx)
     {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo neti = cm.getActiveNetworkInfo();
+        NetworkInfo info = cm.getActiveNetworkInfo();
         
         connected = false;
-        if (neti != null && neti.isConnected())
+        if (info != null && info.isConnected())
         {
             connected = true;
-            networkType = neti.getType();
+            networkType = info.getType();
         }
         else
         {
