@@ -39,7 +39,7 @@ public class Application
     {
         final Activity activity = getCurrentActivity();
         try {
-            return activity.getPackageManager().getPackageInfo(getCurrentActivity().getPackageName(), 0);
+            return activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
         } catch(PackageManager.NameNotFoundException e) {
             return null;
         }

@@ -66,13 +66,13 @@ public class System
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         
         if(Build.VERSION.SDK_INT < 18)
-            return _18_or_earlier_getAvailableStorageSpace(stat);
+            return _17_or_earlier_getAvailableStorageSpace(stat);
         else
             return stat.getAvailableBlocksLong() * stat.getBlockSizeLong();
     }
     
     @SuppressWarnings("deprecation")
-    static long _18_or_earlier_getAvailableStorageSpace(StatFs stat)
+    static long _17_or_earlier_getAvailableStorageSpace(StatFs stat)
     {
         // The cast widens before multiplying: 1,000,000 blocks of 4096 bytes is 4,096,000,000,
         // which is beyond int range.
