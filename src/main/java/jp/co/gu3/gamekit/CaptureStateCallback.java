@@ -33,7 +33,6 @@ final class CaptureStateCallback implements ResultCallback {
             case 0:
                 CaptureState cs = r.getCaptureState();
                 if (!cs.isOverlayVisible() && !cs.isCapturing()) {
-                    RecorderOverlayCallback recorder = this.recorder;
                     GoogleApiClient client = GameKit.getManager().client;
                     Games.Videos.registerCaptureOverlayStateChangedListener(client, new OverlayStateListener(recorder));
                     Intent capture = Games.Videos.getCaptureOverlayIntent(client);

@@ -58,13 +58,13 @@ public class GameKitActivity extends Activity {
             // Achievements and leaderboards are queued until the client connects. The activity
             // stays open to receive their result.
             if (rc == 91001) {
-                GameKit.getManager().runOrQueue(new AchievementsLauncher(this));
+                manager.runOrQueue(new AchievementsLauncher(this));
                 processed = true;
             }
 
             if (!processed) {
                 if (rc == 92001) {
-                    GameKit.getManager().runOrQueue(new LeaderboardsLauncher(this));
+                    manager.runOrQueue(new LeaderboardsLauncher(this));
                     processed = true;
                 }
 
@@ -94,7 +94,7 @@ public class GameKitActivity extends Activity {
                 } else {
                     // When sign-in is declined, queued actions are drained and each is told it
                     // failed. Recorder requests therefore report CANCELED.
-                    for (ActivityCallback c; (c = (ActivityCallback) manager.pendingActions.poll()) != null;) {
+                    for (ActivityCallback c; (c = manager.pendingActions.poll()) != null;) {
                         c.fail();
                     }
                     manager.pendingActions.clear();

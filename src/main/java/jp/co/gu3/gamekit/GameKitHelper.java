@@ -25,7 +25,7 @@ final class GameKitHelper implements GoogleApiClient.ConnectionCallbacks,
   boolean hasAppId = false;
   boolean connecting = false;
   boolean autoResolve = false;
-  LinkedList pendingActions = new LinkedList();
+  LinkedList<ActivityCallback> pendingActions = new LinkedList<ActivityCallback>();
 
   public GameKitHelper(final Activity activity) {
     client = new GoogleApiClient.Builder(activity.getApplicationContext())
@@ -105,7 +105,7 @@ final class GameKitHelper implements GoogleApiClient.ConnectionCallbacks,
 
     // 貯まっていたアクションを実行
     ActivityCallback action;
-    while ((action = (ActivityCallback)pendingActions.poll()) != null) {
+    while ((action = pendingActions.poll()) != null) {
       action.run();
     }
     pendingActions.clear();
@@ -133,7 +133,7 @@ final class GameKitHelper implements GoogleApiClient.ConnectionCallbacks,
     // 貯まっていたアクションをエラー通知して全削除
     ActivityCallback action;
     // poll() empties the queue, and each queued action receives fail() once.
-    while ((action = (ActivityCallback)pendingActions.poll()) != null) {
+    while ((action = pendingActions.poll()) != null) {
       action.fail();
     }
 
