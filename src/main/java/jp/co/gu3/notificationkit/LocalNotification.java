@@ -45,9 +45,9 @@ public class LocalNotification {
   int smallIconId = 0;
 
   // 通知を登録する時の処理ここから
-  public LocalNotification(Context context, Class<?> activity, int largeIconId, int smallIconId, String contentTitle, String contentText, String ticker, String tag) {
+  public LocalNotification(Context context, Class<?> activityClass, int largeIconId, int smallIconId, String contentTitle, String contentText, String ticker, String tag) {
     this.context = context;
-    this.targetClass = activity;
+    this.targetClass = activityClass;
     this.contentTitle = contentTitle;
     this.contentText = contentText;
     this.ticker = ticker;
@@ -138,7 +138,7 @@ public class LocalNotification {
   public static LocalNotification createNotification(String contentText, String ticker, String tag, String smallIcon) {
     Activity context = getCurrentActivity();
 
-    Class<?> activity = getCurrentActivity().getClass();
+    Class<?> activityClass = getCurrentActivity().getClass();
 
     if (defaultLargeIconId == 0) {
       defaultLargeIconId = getCurrentActivity().getResources().getIdentifier("app_icon", "drawable", getCurrentActivity().getPackageName());
@@ -160,7 +160,7 @@ public class LocalNotification {
           .getIdentifier("app_name", "string", getCurrentActivity().getPackageName()));
     }
 
-    return new LocalNotification(context, activity, iconId, smallIconId, appName, contentText, ticker, tag);
+    return new LocalNotification(context, activityClass, iconId, smallIconId, appName, contentText, ticker, tag);
   }
 
   /**

@@ -12,16 +12,16 @@ import android.util.Log;
 public class LocalNotificationReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
-    Class<?> activity;
+    Class<?> activityClass;
     try {
-      activity = Class.forName(intent.getStringExtra("ClassName"));
+      activityClass = Class.forName(intent.getStringExtra("ClassName"));
     } catch (ClassNotFoundException e) {
       // The activity to open no longer exists, so nothing is shown.
       Log.e("LocalNotification", e.toString());
       return;
     }
 
-    new LocalNotification(context, activity, intent.getIntExtra("LargeIconId", 0), intent.getIntExtra("SmallIconId", 0),
+    new LocalNotification(context, activityClass, intent.getIntExtra("LargeIconId", 0), intent.getIntExtra("SmallIconId", 0),
         intent.getStringExtra("ContentTitle"), intent.getStringExtra("ContentText"), intent.getStringExtra("Ticker"),
         intent.getType()).show();
   }
