@@ -149,7 +149,7 @@ public class AmazonAppStoreService implements Service, PurchasingListener {
     }
 
     //
-    // Puchasing Listener
+    // Purchasing Listener
     //
     @Override
     public void onUserDataResponse(UserDataResponse response) {
